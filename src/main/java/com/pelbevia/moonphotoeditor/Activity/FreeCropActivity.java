@@ -109,9 +109,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
         paint.setMaskFilter(new BlurMaskFilter(40, BlurMaskFilter.Blur.NORMAL));
         paint.setAntiAlias(true);
-        // The path has no moveTo, so it starts at (0,0) and its first edge runs from there to the
-        // first point.
+        // The path starts at the first traced point.
         Path path = new Path();
+        path.moveTo(CropView.points.get(0).x, CropView.points.get(0).y);
         for (int i = 0; i < CropView.points.size(); i++) {
             path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
         }
@@ -202,6 +202,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         paint.setAntiAlias(true);
 
         Path path = new Path();
+        path.moveTo(CropView.points.get(0).x, CropView.points.get(0).y);
 
         for (int i = 0; i < CropView.points.size(); i++) {
 
@@ -226,8 +227,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_crop);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The extra must be present, because Uri.parse needs a non-null string.
         imageUri = Uri.parse(getIntent().getStringExtra("uri_img"));
 

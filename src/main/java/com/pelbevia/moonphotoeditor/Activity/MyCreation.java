@@ -133,8 +133,8 @@ public class MyCreation extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBannerAd();
         gridView = (GridView) findViewById(R.id.lv_my_creation);
         adapter = new CreationAdapter(this, creationPaths);

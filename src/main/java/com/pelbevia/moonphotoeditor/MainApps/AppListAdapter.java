@@ -64,7 +64,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 // Without a connection the link is not opened and a toast is shown instead.
                 if (ConnectionUtils.isConnected(context)) {
                     try {
-                        Uri uri = Uri.parse(apps.get(viewHolder.o()).getLink().toString());
+                        Uri uri = Uri.parse(apps.get(viewHolder.getAdapterPosition()).getLink().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } catch (Exception e) {

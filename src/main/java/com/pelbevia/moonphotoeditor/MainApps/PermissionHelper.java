@@ -40,17 +40,17 @@ public class PermissionHelper {
         // The context is cast to Activity, so callers must pass an Activity.
         if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.d(true);
-            builder.m("Permission necessary");
-            builder.g("storage and camera permission is necessary");
-            builder.j(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setCancelable(true);
+            builder.setTitle("Permission necessary");
+            builder.setMessage("storage and camera permission is necessary");
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @TargetApi(16)
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityCompat.requestPermissions((Activity) context, PermissionHelper.REQUIRED_PERMISSIONS, 123);
                     dialog.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
             return false;
         } else {
             ActivityCompat.requestPermissions((Activity) context, REQUIRED_PERMISSIONS, 123);
