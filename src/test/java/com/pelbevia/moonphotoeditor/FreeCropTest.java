@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,17 +48,25 @@ public class FreeCropTest {
     private FreeCropActivity activity;
     private ViewGroup container;
 
-    /** Starts the crop screen as the home screen does after a pick: "uri_img" names a 200x150 photo. */
     @Before
     public void openPhoto() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        open(200, 150);
+    }
+
+    /** Starts the crop screen as the home screen does after a pick: "uri_img" names a photo of that size. */
+    private void open(int width, int height) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        open(Uri.fromFile(file));
+    }
+
+    private void open(Uri uri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeCropActivity.class)
-                .putExtra("uri_img", Uri.fromFile(file).toString());
+                .putExtra("uri_img", uri.toString());
         activity = Robolectric.buildActivity(FreeCropActivity.class, intent).setup().get();
         container = activity.findViewById(R.id.crop_it);
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,6 +103,30 @@ public class FreeCropTest {
         assertTrue(cropView().isShown());
     }
 
+    /** The area the screen gives the image, as onCreate works it out. */
+    private void assertOnScreen() {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertTrue(container.getLayoutParams().width <= metrics.widthPixels - (int) metrics.density);
+        assertTrue(container.getLayoutParams().height <= metrics.heightPixels - (int) (60 * metrics.density));
+    }
+
+    @Test
+    public void portraitPhotoStaysOnScreenThroughRotate() throws Exception {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int tall = metrics.heightPixels - (int) (60 * metrics.density) - 5;
+        open(50, tall);
+        assertOnScreen();
+        activity.findViewById(R.id.rotate).performClick();
+        assertOnScreen();
+    }
+
+    @Test
+    public void unreadablePhotoClosesTheScreen() {
+        ConnectionUtils.sharedBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        open(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png")));
+        assertTrue(activity.isFinishing());
+    }
+
     @Test
     public void doneWithoutTraceAsksToCrop() {
         activity.findViewById(R.id.done).performClick();
@@ -122,7 +155,7 @@ public class FreeCropTest {
     }
 
     @Test
-    public void outsideKeepsTheRestInThePreview() {
+    public void outsideKeepsTheRestInPreviewAndSave() {
         trace(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(CropView.isInsideMode());
         activity.findViewById(R.id.done).performClick();
@@ -131,6 +164,10 @@ public class FreeCropTest {
         Bitmap masked = ((BitmapDrawable) preview.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(masked.getPixel(160, 120)));
         assertTrue(Color.alpha(masked.getPixel(20, 120)) > 150);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Bitmap cut = ConnectionUtils.sharedBitmap;
+        assertEquals(0, Color.alpha(cut.getPixel(160, 120)));
+        assertTrue(Color.alpha(cut.getPixel(20, 120)) > 150);
     }
 
     @Test
@@ -146,5 +183,7 @@ public class FreeCropTest {
         assertFalse(CropView.points.isEmpty());
         activity.findViewById(R.id.reset).performClick();
         assertTrue(CropView.points.isEmpty());
+        // Only the newest crop view stays over the photo.
+        assertEquals(1, container.getChildCount());
     }
 }

@@ -30,7 +30,8 @@ import com.pelbevia.moonphotoeditor.R;
 import com.pelbevia.moonphotoeditor.View.CropView;
 import com.google.android.material.snackbar.Snackbar;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Loads the image named by the "uri_img" extra, scales it to fit the screen and puts a CropView
@@ -116,9 +117,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
             path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
         }
         cv.drawPath(path, paint);
-        // This must come after drawPath. SRC_IN keeps bitmap pixels only where the path already
-        // left alpha, so the blurred edge fades the cut-out.
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        // This must come after drawPath. As in applyMask, SRC_IN keeps bitmap pixels only where the
+        // path already left alpha and SRC_OUT only where it did not, so the blurred edge fades the cut-out.
+        paint.setXfermode(new PorterDuffXfermode(CropView.isInsideMode() ? PorterDuff.Mode.SRC_IN : PorterDuff.Mode.SRC_OUT));
         cv.drawBitmap(bitmap, 0, 0, paint);
 
 
@@ -174,6 +175,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
         cropContainer.setLayoutParams(params);
 
+        cropContainer.removeView(cropView);
         cropView = new CropView(FreeCropActivity.this, bitmap);
 
         cropContainer.addView(cropView);
@@ -232,12 +234,14 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         // The extra must be present, because Uri.parse needs a non-null string.
         imageUri = Uri.parse(getIntent().getStringExtra("uri_img"));
 
-        try {
-            // If the stream cannot be opened, sharedBitmap keeps its earlier value and only a
-            // stack trace is printed. decodeStream gives null for data it cannot decode.
-            ConnectionUtils.sharedBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
-        } catch (FileNotFoundException e) {
+        try (InputStream stream = getContentResolver().openInputStream(imageUri)) {
+            // decodeStream gives null for data it cannot decode.
+            ConnectionUtils.sharedBitmap = BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            // With no image to crop, the screen closes rather than edit an earlier one.
             e.printStackTrace();
+            finish();
+            return;
         }
         bitmap = ConnectionUtils.sharedBitmap;
         initViews();
@@ -256,10 +260,10 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
         // Grow or shrink the image in 10% steps until it fits the available area
         if (imageWidth < width && imageHeight < height) {
-            // The loop stops after the step that passes width - 20 or height, so the last step can
-            // overshoot by up to 10%. Starting from 500x400 against 1077x1740, it ends at
-            // 1069x854. Truncation to int drifts the aspect ratio slightly.
-            while (imageWidth < width - 20 && imageHeight < height) {
+            // A step is taken only while its result still fits, so the image never passes width or
+            // height. Starting from 500x400 against 1077x1740, it ends at 1069x854. Truncation to
+            // int drifts the aspect ratio slightly.
+            while ((int) (imageWidth * 1.1) < width && (int) (imageHeight * 1.1) < height) {
                 imageWidth = (int) (imageWidth * 1.1);
                 imageHeight = (int) (imageHeight * 1.1);
                 System.out.println("mImageWidth" + imageWidth + "mImageHeight" + imageHeight);
@@ -332,9 +336,13 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 rotateText.setTextColor(getResources().getColor(R.color.white));
                 rotation = 90;
 
-                // rotateBitmap returns a new bitmap with swapped sides. setupCropView then resizes
-                // the container to match.
+                // rotateBitmap returns a new bitmap with swapped sides, shrunk here to the area that
+                // onCreate fits it to. setupCropView then resizes the container to match.
                 bitmap = rotateBitmap(bitmap, rotation);
+                float density = getResources().getDisplayMetrics().density;
+                float fit = Math.min(1f, Math.min((screenWidth - (int) density) / (float) bitmap.getWidth(),
+                        (screenHeight - (int) (60 * density)) / (float) bitmap.getHeight()));
+                bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * fit), (int) (bitmap.getHeight() * fit), true);
                 imageView.setImageBitmap(null);
                 setupCropView();
 
