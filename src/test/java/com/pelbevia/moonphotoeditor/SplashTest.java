@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -29,11 +30,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
+    private ActivityController<SplashAcitivy> controller;
+
     private Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashAcitivy.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(SplashAcitivy.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(SplashAcitivy.class, launcher).setup();
+        return controller.get();
     }
 
     private void assertOpensStart(Activity splash) {
@@ -51,6 +55,16 @@ public class SplashTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertOpensStart(splash);
+    }
+
+    @Test
+    public void backDuringTheDelayOpensNothing() {
+        Activity splash = launch();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

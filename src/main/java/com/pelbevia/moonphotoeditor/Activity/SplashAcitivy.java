@@ -20,6 +20,7 @@ import com.facebook.ads.InterstitialAdListener;
  */
 public class SplashAcitivy extends Activity{
 
+    private final Handler handler = new Handler();
 
     /**
      * The progress dialog stays up until the ad loads or fails; every listener path that ends the
@@ -78,7 +79,7 @@ public class SplashAcitivy extends Activity{
         setContentView(R.layout.activity_splash_acitivy);
 
         // The two-second delay keeps the splash layout visible before any network check.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
 
                 boolean connection = ConnectionUtils.isConnected(SplashAcitivy.this);
@@ -90,5 +91,14 @@ public class SplashAcitivy extends Activity{
             }
         }, 2000);
 
+    }
+
+    /**
+     * Back during the delay finishes the splash; the pending step must not open the start screen.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
