@@ -68,7 +68,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } catch (Exception e) {
-
+                        Toast.makeText(context, "Cannot open this app's link", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(context, "Start Internet Connection", Toast.LENGTH_SHORT).show();

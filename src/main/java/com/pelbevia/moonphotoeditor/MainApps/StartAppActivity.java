@@ -222,6 +222,8 @@ public class StartAppActivity extends Activity{
                 appsFetched = true;
                 try {
                     apps = jsonObject.getJSONArray(jsonArrayKey);
+                    // A second loader started before this one returned may have filled the list.
+                    StartAppActivity.apps.clear();
 
                     for (int i = 0; i < apps.length(); i++) {
                         AppItem app = new AppItem();
