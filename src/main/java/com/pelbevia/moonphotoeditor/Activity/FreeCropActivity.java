@@ -47,6 +47,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     private RelativeLayout rootLayout, cropContainer;
     private CropView cropView;
     private int imageWidth, imageHeight, screenWidth, screenHeight;
+    /** The area available to the image, worked out in onCreate and used again on rotate. */
+    private int width, height;
     private ProgressDialog progressDialog;
     private LinearLayout resetButton, doneButton, rotateButton;
     private RelativeLayout closeLayout;
@@ -255,8 +257,8 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         float mDensity = getResources().getDisplayMetrics().density;
 
         // This is the area available to the image. At 1080x1920 with density 3 it is 1077 x 1740.
-        int width = screenWidth - (int) (mDensity);
-        int height = screenHeight - (int) (60 * mDensity);
+        width = screenWidth - (int) (mDensity);
+        height = screenHeight - (int) (60 * mDensity);
 
         // Grow or shrink the image in 10% steps until it fits the available area
         if (imageWidth < width && imageHeight < height) {
@@ -339,9 +341,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                 // rotateBitmap returns a new bitmap with swapped sides, shrunk here to the area that
                 // onCreate fits it to. setupCropView then resizes the container to match.
                 bitmap = rotateBitmap(bitmap, rotation);
-                float density = getResources().getDisplayMetrics().density;
-                float fit = Math.min(1f, Math.min((screenWidth - (int) density) / (float) bitmap.getWidth(),
-                        (screenHeight - (int) (60 * density)) / (float) bitmap.getHeight()));
+                float fit = Math.min(1f, Math.min(width / (float) bitmap.getWidth(), height / (float) bitmap.getHeight()));
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * fit), (int) (bitmap.getHeight() * fit), true);
                 imageView.setImageBitmap(null);
                 setupCropView();
