@@ -62,29 +62,29 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
 
     private void initViews() {
 
-        cropContainer = (RelativeLayout) findViewById(R.id.crop_it);
-        resetButton = (LinearLayout) findViewById(R.id.reset);
+        cropContainer = findViewById(R.id.crop_it);
+        resetButton = findViewById(R.id.reset);
         resetButton.setOnClickListener(this);
-        doneButton = (LinearLayout) findViewById(R.id.done);
+        doneButton = findViewById(R.id.done);
         doneButton.setOnClickListener(this);
-        closeLayout = (RelativeLayout) findViewById(R.id.closeView);
+        closeLayout = findViewById(R.id.closeView);
         closeLayout.setOnClickListener(this);
-        imageView_close = (ImageView) findViewById(R.id.CloseView);
-        imageView = (ImageView) findViewById(R.id.show);
-        imageView = (ImageView) findViewById(R.id.our_image);
-        rotateButton = (LinearLayout) findViewById(R.id.rotate);
+        imageView_close = findViewById(R.id.CloseView);
+        imageView = findViewById(R.id.show);
+        imageView = findViewById(R.id.our_image);
+        rotateButton = findViewById(R.id.rotate);
         rotateButton.setOnClickListener(this);
 
 
 
-        rootLayout = (RelativeLayout) findViewById(R.id.rootRelative);
+        rootLayout = findViewById(R.id.rootRelative);
         rootLayout.setVisibility(View.INVISIBLE);
-        resetText = (TextView) findViewById(R.id.tv_reset);
-        resetIcon = (ImageView) findViewById(R.id.iv_reset);
-        doneText = (TextView) findViewById(R.id.tv_done);
-        doneIcon = (ImageView) findViewById(R.id.iv_done);
-        rotateText = (TextView) findViewById(R.id.tv_rotate);
-        rotateIcon = (ImageView) findViewById(R.id.iv_rotate);
+        resetText = findViewById(R.id.tv_reset);
+        resetIcon = findViewById(R.id.iv_reset);
+        doneText = findViewById(R.id.tv_done);
+        doneIcon = findViewById(R.id.iv_done);
+        rotateText = findViewById(R.id.tv_rotate);
+        rotateIcon = findViewById(R.id.iv_rotate);
 
         resetColors();
 

@@ -73,7 +73,7 @@ public class MyCreation extends AppCompatActivity {
 
 
                         View adView = NativeBannerAdView.render(MyCreation.this, bannerAd, NativeBannerAdView.Type.HEIGHT_120, nativeAdViewAttributes);
-                        LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.banner_ad_g);
+                        LinearLayout nativeAdContainer = findViewById(R.id.banner_ad_g);
                         nativeAdContainer.addView(adView);
 
                     }
@@ -136,7 +136,7 @@ public class MyCreation extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadBannerAd();
-        gridView = (GridView) findViewById(R.id.lv_my_creation);
+        gridView = findViewById(R.id.lv_my_creation);
         adapter = new CreationAdapter(this, creationPaths);
         creationPaths.clear();
         // The folder is the external storage root plus the app name, with a trailing slash.
@@ -165,7 +165,7 @@ public class MyCreation extends AppCompatActivity {
                 dialog.getWindow().setLayout((int) x, (int) y);
                 dialog.setCanceledOnTouchOutside(true);
 
-                ImageView image = (ImageView) dialog.findViewById(R.id.iv_image);
+                ImageView image = dialog.findViewById(R.id.iv_image);
                 // The plain path is parsed as a Uri with no scheme.
                 image.setImageURI(Uri.parse(creationPaths.get(selectedIndex)));
                 dialog.show();

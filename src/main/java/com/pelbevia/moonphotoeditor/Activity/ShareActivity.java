@@ -67,7 +67,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
 
                         View adView = NativeBannerAdView.render(ShareActivity.this, bannerAd, NativeBannerAdView.Type.HEIGHT_120, nativeAdViewAttributes);
-                        LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.banner_ad_g);
+                        LinearLayout nativeAdContainer = findViewById(R.id.banner_ad_g);
                         nativeAdContainer.addView(adView);
 
                     }
@@ -87,7 +87,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     private void initViews() {
 
-        finalImage = (ImageView) findViewById(R.id.finalimg);
+        finalImage = findViewById(R.id.finalimg);
         // ConnectionUtils.sharedImagePath must be set before this screen starts. Here the plain
         // path is parsed as a Uri, while the full-screen dialog wraps it with Uri.fromFile.
         finalImage.setImageURI(Uri.parse(ConnectionUtils.sharedImagePath));
@@ -97,9 +97,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 showFullScreenImage();
             }
         });
-        imagePathText = (TextView) findViewById(R.id.tvFinalImagePath);
+        imagePathText = findViewById(R.id.tvFinalImagePath);
         imagePathText.setText(ConnectionUtils.sharedImagePath);
-        whatsappIcon = (ImageView) findViewById(R.id.iv_whatsapp);
+        whatsappIcon = findViewById(R.id.iv_whatsapp);
         // This icon has its own listener, so onClick has no case for it.
         whatsappIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,13 +107,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 shareToWhatsapp(ShareActivity.this, ConnectionUtils.sharedImagePath);
             }
         });
-        facebookIcon = (ImageView) findViewById(R.id.iv_facebook);
+        facebookIcon = findViewById(R.id.iv_facebook);
         facebookIcon.setOnClickListener(this);
-        instagramIcon = (ImageView) findViewById(R.id.iv_instragram);
+        instagramIcon = findViewById(R.id.iv_instragram);
         instagramIcon.setOnClickListener(this);
-        hikeIcon = (ImageView) findViewById(R.id.iv_Hike);
+        hikeIcon = findViewById(R.id.iv_Hike);
         hikeIcon.setOnClickListener(this);
-        moreIcon = (ImageView) findViewById(R.id.iv_more);
+        moreIcon = findViewById(R.id.iv_more);
         moreIcon.setOnClickListener(this);
     }
 
@@ -133,7 +133,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         dialog.getWindow().setLayout((int) x, (int) y);
         dialog.setCanceledOnTouchOutside(true);
 
-        ImageView image = (ImageView) dialog.findViewById(R.id.iv_image);
+        ImageView image = dialog.findViewById(R.id.iv_image);
         image.setImageURI(Uri.fromFile(new File(ConnectionUtils.sharedImagePath)));
         dialog.show();
     }

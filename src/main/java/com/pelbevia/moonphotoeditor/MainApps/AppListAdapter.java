@@ -64,7 +64,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 // Without a connection the link is not opened and a toast is shown instead.
                 if (ConnectionUtils.isConnected(context)) {
                     try {
-                        Uri uri = Uri.parse(apps.get(viewHolder.getAdapterPosition()).getLink().toString());
+                        Uri uri = Uri.parse(apps.get(viewHolder.getAdapterPosition()).getLink());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                     } catch (Exception e) {
@@ -84,8 +84,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(View v) {
             super(v);
-            appIcon = (ImageView) v.findViewById(R.id.c_appicon);
-            appName = (TextView) v.findViewById(R.id.c_appname);
+            appIcon = v.findViewById(R.id.c_appicon);
+            appName = v.findViewById(R.id.c_appname);
         }
     }
 }

@@ -262,7 +262,7 @@ public class StartAppActivity extends Activity{
     }
 
     private void setupRecyclerView() {
-        appRecycler = (RecyclerView) findViewById(R.id.c_exgv_maindata);
+        appRecycler = findViewById(R.id.c_exgv_maindata);
         // Two rows scrolled sideways; with the adapter's cap of 8 this is at most four columns.
         appRecycler.setLayoutManager(new GridLayoutManager(this, 2, GridLayoutManager.HORIZONTAL, false));
     }
@@ -287,7 +287,7 @@ public class StartAppActivity extends Activity{
 
     public static ArrayList<AppItem> loadSavedApps(Context context, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return (ArrayList) new Gson().fromJson(preferences.getString(key, null), new TypeToken<ArrayList<AppItem>>() {
+        return new Gson().fromJson(preferences.getString(key, null), new TypeToken<ArrayList<AppItem>>() {
         }.getType());
     }
 
@@ -346,8 +346,8 @@ public class StartAppActivity extends Activity{
 
         loadNativeAd();
         loadApps();
-        scrollView = (NestedScrollView) findViewById(R.id.scroll);
-        startButton = (LinearLayout) findViewById(R.id.start);
+        scrollView = findViewById(R.id.scroll);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +364,7 @@ public class StartAppActivity extends Activity{
             }
         });
 
-        myAlbumButton = (LinearLayout) findViewById(R.id.my_album);
+        myAlbumButton = findViewById(R.id.my_album);
         myAlbumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class StartAppActivity extends Activity{
             }
         });
 
-        rateButton = (LinearLayout) findViewById(R.id.rate);
+        rateButton = findViewById(R.id.rate);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
