@@ -52,7 +52,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
     private ProgressDialog progressDialog;
     private LinearLayout resetButton, doneButton, rotateButton;
     private RelativeLayout closeLayout;
-    private ImageView imageView_close, resetIcon, doneIcon,rotateIcon;
+    private ImageView closeImage, resetIcon, doneIcon,rotateIcon;
     private TextView resetText, doneText,rotateText;
 
     @Override
@@ -69,7 +69,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         doneButton.setOnClickListener(this);
         closeLayout = findViewById(R.id.closeView);
         closeLayout.setOnClickListener(this);
-        imageView_close = findViewById(R.id.CloseView);
+        closeImage = findViewById(R.id.CloseView);
         imageView = findViewById(R.id.show);
         imageView = findViewById(R.id.our_image);
         rotateButton = findViewById(R.id.rotate);
@@ -254,11 +254,11 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        float mDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
 
         // This is the area available to the image. At 1080x1920 with density 3 it is 1077 x 1740.
-        width = screenWidth - (int) (mDensity);
-        height = screenHeight - (int) (60 * mDensity);
+        width = screenWidth - (int) (density);
+        height = screenHeight - (int) (60 * density);
 
         // Grow or shrink the image in 10% steps until it fits the available area
         if (imageWidth < width && imageHeight < height) {
@@ -326,9 +326,9 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
                     snackbar.show();
                 } else {
                     // The CropView decides whether the inside or the outside of the path is kept.
-                    boolean boolean_value = CropView.isInsideMode();
-                    System.out.println("boolean_value" + boolean_value);
-                    applyMask(boolean_value);
+                    boolean insideMode = CropView.isInsideMode();
+                    System.out.println("insideMode" + insideMode);
+                    applyMask(insideMode);
                     saveImage();
                 }
                 break;

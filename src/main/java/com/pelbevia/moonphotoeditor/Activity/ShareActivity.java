@@ -142,9 +142,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      * Any NameNotFoundException counts as not installed. From Android 11 on, a package this app
      * cannot see also counts as not installed.
      */
-    public boolean isAppInstalled(Context context, String pacakageName) {
+    public boolean isAppInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(pacakageName, PackageManager.GET_ACTIVITIES);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -45,10 +45,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         return 8;
     }
 
-    public void onBindViewHolder(AppViewHolder viewHolder, int paramInt) {
+    public void onBindViewHolder(AppViewHolder viewHolder, int position) {
 
-        viewHolder.appName.setText(this.apps.get(paramInt).getName());
-        Glide.with(this.context).load(this.apps.get(paramInt).getIcon()).into(viewHolder.appIcon);
+        viewHolder.appName.setText(this.apps.get(position).getName());
+        Glide.with(this.context).load(this.apps.get(position).getIcon()).into(viewHolder.appIcon);
     }
 
     @Override

@@ -90,9 +90,9 @@ public class StartAppActivity extends Activity{
             }
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo datac = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            android.net.NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // devices without a radio of one type return null for it
-            if ((wifiInfo != null && wifiInfo.isAvailable()) || (datac != null && datac.isAvailable())) {
+            if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
                 Log.d("Network Available ", "Flag No 1");
                 if (isNetworkAvailable(context)) {
                     Log.d("Network Available ", "Flag No 2");
@@ -124,7 +124,7 @@ public class StartAppActivity extends Activity{
                             } else {
                                 bindAppList(context);
                             }
-                        } catch (Exception localException) {
+                        } catch (Exception e) {
                         }
 
                     }
@@ -147,10 +147,10 @@ public class StartAppActivity extends Activity{
                 // fetch, if there is one.
                 appsFetched = false;
 
-                ArrayList<AppItem> HomeApps = loadSavedApps(this, appListKey);
+                ArrayList<AppItem> savedApps = loadSavedApps(this, appListKey);
                 // loadSavedApps returns null when nothing was ever saved, because Gson yields null
                 // for a null string.
-                if (HomeApps != null) {
+                if (savedApps != null) {
                     bindSavedAppList(this);
                 }
             }
@@ -241,8 +241,8 @@ public class StartAppActivity extends Activity{
                         saveApps(context, StartAppActivity.apps, appListKey);
                     }
 
-                } catch (JSONException localJSONException) {
-                    localJSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             // Runs even when the fetch failed, binding whatever the list holds, possibly an empty
@@ -280,8 +280,8 @@ public class StartAppActivity extends Activity{
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = settings.edit();
         Gson gson = new Gson();
-        String jsonFavorites = gson.toJson(homeApps);
-        editor.putString(key, jsonFavorites);
+        String appsJson = gson.toJson(homeApps);
+        editor.putString(key, appsJson);
         editor.commit();
     }
 
@@ -307,11 +307,11 @@ public class StartAppActivity extends Activity{
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent dataimg) {
-        super.onActivityResult(requestCode, resultCode, dataimg);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful gallery pick continues; a cancelled pick returns without data.
         if ((resultCode == RESULT_OK) && (requestCode == 100)) {
-            selectedImageUri = dataimg.getData();
+            selectedImageUri = data.getData();
             Intent intent = new Intent(this, FreeCropActivity.class);
             intent.putExtra("uri_img", selectedImageUri.toString());
             startActivity(intent);
