@@ -103,13 +103,10 @@ public class MyCreation extends AppCompatActivity {
         if (files != null) {
             for (int i = files.length - 1; i >= 0; i--) {
                 String filepath = files[i].toString();
-                File file1 = new File(filepath);
-                long filesize = file1.length();
-
 
                 // This is a case-sensitive substring test on the whole path, so "a.jpg.bak" passes
                 // and "A.JPG" does not. Files of 1024 bytes or less are skipped.
-                if (filesize > 1024 && (file1.toString().contains(".jpg") || file1.toString().contains(".png") || file1.toString().contains(".jpeg"))) {
+                if (files[i].length() > 1024 && (filepath.contains(".jpg") || filepath.contains(".png") || filepath.contains(".jpeg"))) {
                     creationPaths.add(filepath);
                 }
                 System.out.println(filepath);
@@ -147,22 +144,19 @@ public class MyCreation extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long item = adapter.getItemId(position);
                 selectedIndex = position;
 
                 final Dialog dialog = new Dialog(MyCreation.this
                         , android.R.style.Theme_Translucent);
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                double y = metrics.heightPixels * 1.0;
-                double x = metrics.widthPixels * 1.0;
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 dialog.setContentView(R.layout.activity_full_screen_view);
-                dialog.getWindow().setLayout((int) x, (int) y);
+                dialog.getWindow().setLayout(metrics.widthPixels, metrics.heightPixels);
                 dialog.setCanceledOnTouchOutside(true);
 
                 ImageView image = dialog.findViewById(R.id.iv_image);

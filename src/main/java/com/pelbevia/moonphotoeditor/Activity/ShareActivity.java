@@ -122,15 +122,13 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 , android.R.style.Theme_Translucent);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        double y = metrics.heightPixels * 1.0;
-        double x = metrics.widthPixels * 1.0;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.activity_full_screen_view);
-        dialog.getWindow().setLayout((int) x, (int) y);
+        dialog.getWindow().setLayout(metrics.widthPixels, metrics.heightPixels);
         dialog.setCanceledOnTouchOutside(true);
 
         ImageView image = dialog.findViewById(R.id.iv_image);

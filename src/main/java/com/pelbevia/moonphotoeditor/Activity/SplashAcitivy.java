@@ -81,9 +81,7 @@ public class SplashAcitivy extends Activity{
         // The two-second delay keeps the splash layout visible before any network check.
         handler.postDelayed(new Runnable() {
             public void run() {
-
-                boolean connection = ConnectionUtils.isConnected(SplashAcitivy.this);
-                if (connection) {
+                if (ConnectionUtils.isConnected(SplashAcitivy.this)) {
                     loadInterstitialAd();
                 } else {
                     openStartActivity();

@@ -210,8 +210,7 @@ public class StartAppActivity extends Activity{
 
         @Override
         protected JSONObject doInBackground(String... strings) {
-            JSONObject jsonObject = new JsonFetcher().fetch(url);
-            return jsonObject;
+            return new JsonFetcher().fetch(url);
         }
 
         @Override
@@ -228,12 +227,9 @@ public class StartAppActivity extends Activity{
                     for (int i = 0; i < apps.length(); i++) {
                         AppItem app = new AppItem();
                         JSONObject currentObject = apps.getJSONObject(i);
-                        String name = currentObject.getString(nameKey);
-                        String link = currentObject.getString(linkKey);
-                        String icon = currentObject.getString(iconKey);
-                        app.setName(name);
-                        app.setLink(link);
-                        app.setIcon(icon);
+                        app.setName(currentObject.getString(nameKey));
+                        app.setLink(currentObject.getString(linkKey));
+                        app.setIcon(currentObject.getString(iconKey));
                         StartAppActivity.apps.add(app);
 
                         // Saved inside the loop, so the stored list grows with each item; a parse
