@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -161,8 +163,8 @@ public class StartAppActivity extends Activity{
         // unregistering would leak the first receiver.
         this.networkReceiver = new NetworkReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(this.networkReceiver, filter);
     }
 
@@ -264,7 +266,7 @@ public class StartAppActivity extends Activity{
     }
 
     private void pickImage() {
-        Intent galleryIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 100 is matched in onActivityResult to open the crop screen.
         startActivityForResult(galleryIntent, 100);
     }
@@ -350,10 +352,10 @@ public class StartAppActivity extends Activity{
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     pickImage();
                 } else {
-                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         pickImage();
                     } else {
-                        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != 0)
+                        if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                     }
                 }
