@@ -254,7 +254,7 @@ public class FreeCropActivity extends AppCompatActivity implements View.OnClickL
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        float density = getResources().getDisplayMetrics().density;
+        float density = displayMetrics.density;
 
         // This is the area available to the image. At 1080x1920 with density 3 it is 1077 x 1740.
         width = screenWidth - (int) (density);
